@@ -33,6 +33,8 @@ import com.baidu.mapapi.MKWalkingRouteResult;
 import com.jaldevex.youxiangw.R;
 import com.jaldevex.youxiangw.WiseSiteApplication;
 import com.jaldevex.youxiangw.adapter.AdvListAdapter;
+import com.jaldevex.youxiangw.main.LbsShopsActivity;
+import com.jaldevex.youxiangw.main.SearchActivity;
 import com.jaldevex.youxiangw.protocol.action.BannerAction;
 import com.jaldevex.youxiangw.protocol.action.LbsAction;
 import com.jaldevex.youxiangw.protocol.base.ProtocolManager;
@@ -394,7 +396,7 @@ public class LbsActivity extends Activity {
                                 LbsShopsActivity.class);
                         intent.putExtra("cityId", cityId);
                         intent.putExtra("cityName", i.getName());
-                        intent.putExtra("lbsTypeId", String.valueOf(i.getId()));
+                        intent.putExtra("lbsTypeId", i.getId());
                         startActivity(intent);
                     }
                 }
