@@ -6,7 +6,8 @@ import android.os.Looper;
 
 /**
  * Reverse geocoding on a small table of city centres: the city nearest the point is handed to the
- * listener's onGetAddrResult on the main thread.
+ * listener's onGetAddrResult on the main thread, or, where no centre lies within about a degree,
+ * no result with a nonzero error code.
  */
 public class MKSearch {
 	private static final String[] CITIES = { "深圳市", "广州市", "北京市", "上海市", "杭州市", "成都市" };
@@ -34,12 +35,14 @@ public class MKSearch {
 				nearest = i;
 			}
 		}
-		final MKAddrInfo info = new MKAddrInfo();
-		info.addressComponents.city = CITIES[nearest];
+		final MKAddrInfo info = best < 1 ? new MKAddrInfo() : null;
+		if (info != null) {
+			info.addressComponents.city = CITIES[nearest];
+		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetAddrResult(info, 0);
+				listener.onGetAddrResult(info, info == null ? 1 : 0);
 			}
 		});
 		return 0;

@@ -1,21 +1,25 @@
 package com.jaldevex.youxiangw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldevex.youxiangw.main.LbsShopsActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,5 +87,34 @@ public class CategoryListTest {
 		ListAdapter first = list.getAdapter();
 		activity.sendBroadcast(new Intent("main_lbs"));
 		ShopServer.await(() -> list.getAdapter() != first);
+	}
+
+	@Test
+	public void anEmptyReloadKeepsTheShownTypesTappable() throws Exception {
+		Activity activity = Robolectric.buildActivity(screen).setup().get();
+		ListView list = loaded(activity);
+		HttpServer empty = ShopServer.answering("LbsType", "{\"items\":[]}");
+		try {
+			activity.sendBroadcast(new Intent("main_lbs"));
+			long replied = System.currentTimeMillis() + 1000;
+			ShopServer.await(() -> System.currentTimeMillis() > replied);
+		} finally {
+			empty.stop(0);
+		}
+		shadowOf(list).performItemClick(3);
+		assertEquals("休闲娱乐", shadowOf(activity).getNextStartedActivity().getStringExtra("cityName"));
+	}
+
+	@Test
+	public void aDestroyedScreenStopsItsReceiverAndAdSlider() throws Exception {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+		View ad = controller.get().findViewById(R.id.adv_small);
+		ShopServer.await(() -> ad.getTag() != null);
+		java.lang.reflect.Field field = screen.getDeclaredField("mSlidAdvThread");
+		field.setAccessible(true);
+		Thread slider = (Thread) field.get(controller.get());
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(controller.get().getApplication()).hasReceiverForIntent(new Intent("main_lbs")));
+		ShopServer.await(() -> !slider.isAlive());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,5 +40,10 @@ public class CityLabelTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals("114.1", next.getStringExtra("longitude"));
 		assertEquals("22.55", next.getStringExtra("latitude"));
+
+		// A point with no address near it: the geocode fails and the label keeps its city.
+		ShopsTest.fix(activity, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("深圳市", city.getText().toString());
 	}
 }

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class CityPickerTest {
 	@Before
@@ -39,7 +41,7 @@ public class CityPickerTest {
 		Activity picker = Robolectric.buildActivity(LbsAreaActivity.class).setup().get();
 		View cityPane = picker.findViewById(R.id.lbs_city_list);
 		ListView provinces = loaded(picker.findViewById(R.id.province_list));
-		assertEquals(2, provinces.getCount());
+		assertEquals(3, provinces.getCount());
 		assertEquals(View.INVISIBLE, cityPane.getVisibility());
 
 		shadowOf(provinces).performItemClick(0);
@@ -60,26 +62,41 @@ public class CityPickerTest {
 	}
 
 	@Test
-	public void theCallerKeepsThePickedCityAndFallsBackWithoutOne() throws Exception {
-		Activity caller = Robolectric.buildActivity(LbsActivity.class).setup().get();
-		ListView types = loaded(caller.findViewById(R.id.listview));
-		caller.findViewById(R.id.select_city).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
-		assertEquals(1, pick.requestCode);
-		assertEquals(LbsAreaActivity.class.getName(), pick.intent.getComponent().getClassName());
-
-		shadowOf(caller).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().putExtra("cityId", "440100").putExtra("cityName", "广州市"));
-		assertEquals("广州市", ((TextView) caller.findViewById(R.id.lbs_city)).getText().toString());
-		shadowOf(types).performItemClick(0);
-		assertEquals("440100", shadowOf(caller).getNextStartedActivity().getStringExtra("cityId"));
-
-		// The picker closed by a tap on its root: no result.
+	public void aProvinceWithoutCitiesLeavesNoneOfTheLastOnesToPick() throws Exception {
 		Activity picker = Robolectric.buildActivity(LbsAreaActivity.class).setup().get();
-		picker.findViewById(R.id.main).performClick();
-		assertTrue(picker.isFinishing());
-		shadowOf(caller).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		shadowOf(types).performItemClick(0);
-		assertEquals("440300", shadowOf(caller).getNextStartedActivity().getStringExtra("cityId"));
+		ListView provinces = loaded(picker.findViewById(R.id.province_list));
+		shadowOf(provinces).performItemClick(0);
+		ListView cities = loaded(picker.findViewById(R.id.city_list));
+		shadowOf(provinces).performItemClick(2);
+		long replied = System.currentTimeMillis() + 1000;
+		ShopServer.await(() -> System.currentTimeMillis() > replied);
+		assertEquals(0, cities.getCount());
+	}
+
+	@Test
+	public void theCallerKeepsThePickedCityThroughACancelledPick() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(LbsActivity.class,
+				com.jaldevex.youxiangw.view.ecommerce.LbsActivity.class)) {
+			Activity caller = Robolectric.buildActivity(screen).setup().get();
+			ListView types = loaded(caller.findViewById(R.id.listview));
+			caller.findViewById(R.id.select_city).performClick();
+			ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
+			assertEquals(1, pick.requestCode);
+			assertEquals(LbsAreaActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+			shadowOf(caller).receiveResult(pick.intent, Activity.RESULT_OK,
+					new Intent().putExtra("cityId", "440100").putExtra("cityName", "广州市"));
+			assertEquals("广州市", ((TextView) caller.findViewById(R.id.lbs_city)).getText().toString());
+			shadowOf(types).performItemClick(0);
+			assertEquals("440100", shadowOf(caller).getNextStartedActivity().getStringExtra("cityId"));
+
+			// The picker closed by a tap on its root: cancelled, with no result.
+			Activity picker = Robolectric.buildActivity(LbsAreaActivity.class).setup().get();
+			picker.findViewById(R.id.main).performClick();
+			assertTrue(picker.isFinishing());
+			shadowOf(caller).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+			shadowOf(types).performItemClick(0);
+			assertEquals("440100", shadowOf(caller).getNextStartedActivity().getStringExtra("cityId"));
+		}
 	}
 }

@@ -8,7 +8,10 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -32,6 +35,21 @@ public final class ShopServer {
 	public static void stop() throws Exception {
 		process.destroy();
 		process.waitFor();
+	}
+
+	/** Stops the shop server and answers every call on its port with method's result json instead. */
+	public static HttpServer answering(String method, String json) throws Exception {
+		stop();
+		byte[] reply = ("<Envelope><Body><" + method + "Result>" + json + "</" + method + "Result></Body></Envelope>")
+				.getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** Runs the main looper until condition holds; fails after fifteen seconds. */

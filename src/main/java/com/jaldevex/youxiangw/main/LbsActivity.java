@@ -76,6 +76,15 @@ public class LbsActivity extends Activity {
 		setSelectCityEvent();
 		setSearchEvent();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+		if (mSlidAdvThread != null) {
+			mSlidAdvThread.interrupt();
+		}
+	}
 	
 	private void init(){
 		
@@ -119,8 +128,11 @@ public class LbsActivity extends Activity {
 		// Request code 1 comes from the select_city button in setSelectCityEvent.
 		switch(requestCode){
 			case 1:
-				// A result without data resets cityId to the default instead of keeping the
-				// previous one. The city label is left as it was.
+				// A cancelled pick keeps the previous city. A result without data resets cityId to
+				// the default. The city label is left as it was.
+				if( resultCode != RESULT_OK ){
+					break;
+				}
 				if( intent == null ){
 					cityId = "440300";
 				}else{
@@ -277,11 +289,12 @@ public class LbsActivity extends Activity {
 			@Override
 			public void onSucceed(LbsResult result) {
 				// The items field is shared with the click listener in init, so it is reassigned
-				// here before the empty check.
-				items = result.getItems();
-				if ( items == null || items.isEmpty() ) {
+				// only with the list that the adapter gets; an empty reload keeps the rows shown.
+				ArrayList<LbsItem> loaded = result.getItems();
+				if ( loaded == null || loaded.isEmpty() ) {
 					return;
 				}
+				items = loaded;
 				ListAdapter adapter = new ListAdapter(items, LbsActivity.this);
 				LbsActivity.this.listview.setAdapter(adapter);
 				if( levels == null || levels.isEmpty() ){
@@ -298,6 +311,8 @@ public class LbsActivity extends Activity {
 						startActivity(intent);
 					}
 				}
+				// levels is followed once, so a later reload does not open the shops screen again.
+				levels = null;
 			}
 
 			@Override

@@ -217,12 +217,24 @@ public class LbsActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
+        if (mSlidAdvThread != null) {
+            mSlidAdvThread.interrupt();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            // Request code 1 is the city picker started in setSelectCityEvent. A pick that returns
-            // no intent resets cityId to the default instead of keeping the previous id.
+            // Request code 1 is the city picker started in setSelectCityEvent. A cancelled pick
+            // keeps the previous id; a pick that returns no intent resets cityId to the default.
             case 1: {
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (intent == null) {
                     cityId = "440300";
                     break;
@@ -376,12 +388,13 @@ public class LbsActivity extends Activity {
 
             @Override
             public void onSucceed(LbsResult result) {
-                // items is replaced before the empty check, so the click listener always indexes
-                // the latest server list.
-                items = result.getItems();
-                if (items == null || items.isEmpty()) {
+                // items is replaced after the empty check, so the click listener indexes the list
+                // that the adapter shows; an empty reload keeps the rows shown.
+                ArrayList<LbsItem> loaded = result.getItems();
+                if (loaded == null || loaded.isEmpty()) {
                     return;
                 }
+                items = loaded;
                 ListAdapter adapter = new ListAdapter(items, LbsActivity.this);
                 listview.setAdapter(adapter);
 
@@ -400,6 +413,8 @@ public class LbsActivity extends Activity {
                         startActivity(intent);
                     }
                 }
+                // levels is followed once, so a later reload does not open the shops screen again.
+                levels = null;
             }
 
             @Override
@@ -436,7 +451,11 @@ public class LbsActivity extends Activity {
     public class MySearchListener implements MKSearchListener {
         @Override
         public void onGetAddrResult(MKAddrInfo result, int iError) {
-            // Only the label shows the geocoded city. cityId is left unchanged.
+            // Only the label shows the geocoded city. cityId is left unchanged. A failed geocode
+            // gives no result and leaves the label as it was.
+            if (iError != 0 || result == null) {
+                return;
+            }
             String city = result.addressComponents.city;
             TextView textView = (TextView) findViewById(R.id.lbs_city);
             textView.setText(city);

@@ -59,6 +59,11 @@ public class LbsAreaActivity extends Activity {
 				findViewById(R.id.lbs_city_list).setVisibility(View.VISIBLE);
 				provinceAdapter.setSelectedPos(pos);
 				provinceAdapter.notifyDataSetChanged();
+				// The last province's cities go at once, so none stays to pick when this one has
+				// no cities or its request fails.
+				cities = new ArrayList<LbsAreaItem>();
+				cityAdapter.setItems(cities);
+				cityAdapter.notifyDataSetChanged();
 				updateList("1", p.getId());
 			}
 		});
@@ -96,8 +101,8 @@ public class LbsAreaActivity extends Activity {
 			@Override
 			public void onSucceed(LbsAreaResult result) {
 				ArrayList<LbsAreaItem> items = result.getItems();
-				// An empty response is ignored, so a province with no cities keeps showing the
-				// previous province's cities.
+				// An empty response is ignored. The city pane was emptied when its province was
+				// tapped.
 				if (items == null || items.isEmpty()) {
 					return;
 				}
