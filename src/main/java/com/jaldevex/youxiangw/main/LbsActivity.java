@@ -88,7 +88,7 @@ public class LbsActivity extends Activity {
 	
 	private void init(){
 		
-		( (View)findViewById(R.id.title_search ) ).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.title_search).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -28,7 +28,6 @@ import com.jaldevex.youxiangw.protocol.result.ShopItem;
 import com.jaldevex.youxiangw.utils.ImageLoader;
 import com.jaldevex.youxiangw.utils.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +45,7 @@ public class LbsShopsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ec_lbs_shop);
 		findViewById(R.id.ec_title_bar).setBackgroundResource(R.drawable.grid_bg);
-		((View)findViewById(R.id.title_search)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.title_search).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -60,7 +59,7 @@ public class LbsShopsActivity extends Activity {
 	private void init(){
 		String cityName = getIntent().getStringExtra("cityName");
 		((TextView)findViewById(R.id.ec_title)).setText(cityName);
-		((View)findViewById(R.id.ec_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
@@ -174,9 +173,7 @@ public class LbsShopsActivity extends Activity {
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int pos, long arg3) {
 							Intent intent = new Intent(getApplicationContext(), ShopsDetailsActivity.class);
-							// The cast requires ShopItem to be Serializable, otherwise it throws
-							// ClassCastException.
-							intent.putExtra("info.entry", (Serializable) items.get(pos));
+							intent.putExtra("info.entry", items.get(pos));
 							startActivity(intent);
 							
 						}
@@ -226,7 +223,7 @@ public class LbsShopsActivity extends Activity {
 			ShopItem item = items.get(position);
 			View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ec_shop_list_item, null);
 			ImageView image = (ImageView) view.findViewById(R.id.shop_icon);
-			ImageLoader.getInstance().DisplayImage(new ImageLoader.Imager(item.logoImageUrl, (ImageView) image, (int) getResources()
+			ImageLoader.getInstance().DisplayImage(new ImageLoader.Imager(item.logoImageUrl, image, getResources()
 							.getDimensionPixelSize(R.dimen.mult_ima_height), 0));
 			((TextView) view.findViewById(R.id.title)).setText(item.shopName);
 			((TextView) view.findViewById(R.id.phone)).setText(item.phone);
@@ -248,7 +245,7 @@ public class LbsShopsActivity extends Activity {
 						.getInstance()
 						.DisplayImage(
 								new ImageLoader.Imager(item.logoImageUrl,
-										(ImageView) image));
+										image));
 			} else {
 				image.setImageResource(R.drawable.shop_default);
 				image.invalidate();
