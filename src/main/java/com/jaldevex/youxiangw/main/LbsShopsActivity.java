@@ -233,7 +233,7 @@ public class LbsShopsActivity extends Activity {
 			// and shows ">10km".
 			int distance = item.distance/1000;
 			if( distance <= 10 ){
-				((TextView) view.findViewById(R.id.distance)).setText( new StringBuilder(String.valueOf(distance)).append("km").toString() );
+				((TextView) view.findViewById(R.id.distance)).setText( distance + "km" );
 			}else{
 				((TextView) view.findViewById(R.id.distance)).setText( ">10km" );
 			}
